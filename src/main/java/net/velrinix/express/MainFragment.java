@@ -390,7 +390,9 @@ public class MainFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-
+        if (CanCheckedPermission()) {
+            checkPermission();
+        }
     }
 
     @Override

@@ -1,0 +1,6 @@
+package com.huawei.hmf.tasks;
+
+/** Stand-in for the sign-in SDK's task listener, which no reachable registry serves. */
+public interface OnSuccessListener<T> {
+    void onSuccess(T result);
+}

@@ -1,0 +1,11 @@
+package com.umeng.commonsdk;
+
+import android.content.Context;
+
+/** Stand-in for the analytics SDK, which no reachable registry serves: it sets nothing up. */
+public class UMConfigure {
+    public static final int DEVICE_TYPE_PHONE = 1;
+
+    public static void init(Context context, int deviceType, String pushSecret) {
+    }
+}
