@@ -36,11 +36,13 @@ public class AGConnectAuth {
         return task;
     }
 
-    /** Removes the signed-in account and signs it out. */
-    public void deleteUser() {
-        if (currentUser != null) {
-            accounts.remove(currentUser.getPhone());
-            currentUser = null;
+    /** Removes the signed-in account and signs it out; fails when no one is signed in. */
+    public Task<Void> deleteUser() {
+        if (currentUser == null) {
+            return new Task<>(null, new Exception("not signed in"));
         }
+        accounts.remove(currentUser.getPhone());
+        currentUser = null;
+        return new Task<>(null, null);
     }
 }

@@ -117,9 +117,9 @@ public class LogoffActivity extends AppCompatActivity {
                 return;
             }
 
-            // The phone number is read back from the label set in onCreate. Reauthentication must
+            // The phone number is the one of the user just looked up. Reauthentication must
             // succeed before deletion is offered.
-            AGConnectAuthCredential credential = PhoneAuthProvider.credentialWithPassword("86", etPhoneNumber.getText().toString().trim(), etPassword.getText().toString().trim());
+            AGConnectAuthCredential credential = PhoneAuthProvider.credentialWithPassword("86", StringUtils.localPhone(userInfo.getPhone()), etPassword.getText().toString().trim());
 
             // Both listeners run asynchronously. The dialog is built only on success, and any
             // failure is reported as a wrong password.
@@ -132,19 +132,29 @@ public class LogoffActivity extends AppCompatActivity {
                     builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            AGConnectAuth.getInstance().deleteUser();
-                            Toast.makeText(view.getContext(),"注销成功",Toast.LENGTH_SHORT).show();
-                            // Wait 1000 ms, then return to MasterActivity. FLAG_ACTIVITY_CLEAR_TOP
-                            // removes activities above it in the task, including this one.
-                            new Handler().postDelayed(new Runnable(){
+                            AGConnectAuth.getInstance().deleteUser().addOnSuccessListener(new OnSuccessListener<Void>() {
                                 @Override
-                                public void run() {
-                                    Intent intent =new Intent(view.getContext(), MasterActivity.class);
-                                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                public void onSuccess(Void unused) {
+                                    Toast.makeText(view.getContext(),"注销成功",Toast.LENGTH_SHORT).show();
+                                    // Wait 1000 ms, then return to MasterActivity. FLAG_ACTIVITY_CLEAR_TOP
+                                    // removes activities above it in the task, including this one.
+                                    new Handler().postDelayed(new Runnable(){
+                                        @Override
+                                        public void run() {
+                                            Intent intent =new Intent(view.getContext(), MasterActivity.class);
+                                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-                                    startActivity(intent);
+                                            startActivity(intent);
+                                        }
+                                    }, 1000);
                                 }
-                            }, 1000);
+                            }).addOnFailureListener(new OnFailureListener() {
+                                @Override
+                                public void onFailure(Exception e) {
+                                    Log.e(TAG, "deleteUser failure", e);
+                                    Toast.makeText(LogoffActivity.this,"注销失败",Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
                     });
                     // Cancel only logs. The account is left untouched.

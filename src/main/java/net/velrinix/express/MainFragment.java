@@ -284,6 +284,10 @@ public class MainFragment extends Fragment {
         call.enqueue(new Callback<PayStatusResp>() {
             @Override
             public void onResponse(Call<PayStatusResp> call, final Response<PayStatusResp> response) {
+                // The reply can arrive after the user has left and the fragment is detached.
+                if (!isAdded()) {
+                    return;
+                }
                 PayStatusResp payStatusResp = response.body();
                 if( payStatusResp == null){
                     return;

@@ -67,7 +67,19 @@ public class MasterActivity extends AppCompatActivity {
         navigation = findViewById(R.id.navigation);
 
         navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
-        setDefaultFrag();
+        // When recreated, the tabs come back from the fragment manager, each still shown or hidden.
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MainFragment) {
+                homeFrag = (MainFragment) fragment;
+            } else if (fragment instanceof ListFragment) {
+                sendFrag = (ListFragment) fragment;
+            } else if (fragment instanceof MeFragment) {
+                setFrag = (MeFragment) fragment;
+            }
+        }
+        if (savedInstanceState == null) {
+            setDefaultFrag();
+        }
     }
 
     /**

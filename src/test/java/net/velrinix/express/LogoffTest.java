@@ -56,6 +56,14 @@ public class LogoffTest extends AppTestBase {
         assertNotNull(AGConnectAuth.getInstance().getCurrentUser());
 
         logoff(activity, "abc123");
+        AGConnectAuth.getInstance().deleteUser();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("注销失败", ShadowToast.getTextOfLatestToast());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        signIn("13800000005", "abc123");
+
+        logoff(activity, "abc123");
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals("注销成功", ShadowToast.getTextOfLatestToast());
         assertNull(AGConnectAuth.getInstance().getCurrentUser());

@@ -51,6 +51,10 @@ public class TabsTest extends AppTestBase {
         assertSame(home(), tap(activity, R.id.navigation_home));
         assertSame(send, tap(activity, R.id.navigation_send));
         assertEquals(3, activity.getSupportFragmentManager().getFragments().size());
+
+        activity = controller.recreate().get();
+        assertTrue(tap(activity, R.id.navigation_home) instanceof MainFragment);
+        assertEquals(3, activity.getSupportFragmentManager().getFragments().size());
     }
 
     @Test
