@@ -313,8 +313,8 @@ public class MainFragment extends Fragment {
 
     public void goPayActivity(){
         webview.loadUrl(AppConfig.HOME_PAGE_URL);
-        Intent loginIntent = new Intent(getContext(), PayActivity.class);
-        startActivity(loginIntent);
+        Intent payIntent = new Intent(getContext(), PayActivity.class);
+        startActivity(payIntent);
     }
 
     /**
