@@ -34,7 +34,7 @@ public class LogoffActivity extends AppCompatActivity {
 
     private Button btnLogoff;
     private EditText etPassword;
-    private TextView etPhoneNumber;
+    private TextView tvPhoneNumber;
     private AGConnectUser userInfo ;
     /**
      * Holds the result of StringUtils.validePassword on the last trimmed input. onLogoffClick does
@@ -54,12 +54,12 @@ public class LogoffActivity extends AppCompatActivity {
             userInfo = AGConnectAuth.getInstance().getCurrentUser();
         }
         btnLogoff = findViewById(R.id.btn_logoff);
-        etPhoneNumber = findViewById(R.id.tv_phoneNumber);
+        tvPhoneNumber = findViewById(R.id.tv_phoneNumber);
 
         // With no signed-in user the phone label stays unset.
         if( userInfo != null){
             String phone = userInfo.getPhone();
-            etPhoneNumber.setText(StringUtils.localPhone(phone));
+            tvPhoneNumber.setText(StringUtils.localPhone(phone));
         }
 
         etPassword  = findViewById(R.id.et_password);
