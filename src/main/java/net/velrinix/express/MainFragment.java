@@ -341,12 +341,12 @@ public class MainFragment extends Fragment {
     /**
      * Same rule as canCheckPayStatus, but per calendar day.
      */
-    public boolean CanCheckedPermission(){
+    public boolean canCheckPermission(){
         SharedPreferences sp = getActivity().getSharedPreferences("data", Context.MODE_PRIVATE);
         String date = sp.getString("can_checked_permission", "");
         SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月dd日");
         String curDate = format.format(new Date(System.currentTimeMillis())); // 获取当前时间
-        Log.d(TAG, "CanCheckedPermission:"+curDate);
+        Log.d(TAG, "canCheckPermission:"+curDate);
         //存入数据
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("can_checked_permission", curDate);
@@ -394,7 +394,7 @@ public class MainFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        if (CanCheckedPermission()) {
+        if (canCheckPermission()) {
             checkPermission();
         }
     }
