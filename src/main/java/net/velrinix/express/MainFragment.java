@@ -98,7 +98,7 @@ public class MainFragment extends Fragment {
         title.setText("查快递");
 
 
-        webview.setWebViewClient(new HelloWebViewClient());
+        webview.setWebViewClient(new HomeWebViewClient());
 
         // Runs with the user read just above. When signed out the uid sent is "".
         requestConfig();
@@ -152,7 +152,7 @@ public class MainFragment extends Fragment {
     }
 
 
-    private class  HelloWebViewClient extends WebViewClient {
+    private class  HomeWebViewClient extends WebViewClient {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
