@@ -58,8 +58,7 @@ public class LogoffActivity extends AppCompatActivity {
 
         // With no signed-in user the phone label stays unset.
         if( userInfo != null){
-            String phone = userInfo.getPhone();
-            tvPhoneNumber.setText(StringUtils.localPhone(phone));
+            tvPhoneNumber.setText(StringUtils.localPhone(userInfo.getPhone()));
         }
 
         etPassword  = findViewById(R.id.et_password);
